@@ -1,0 +1,93 @@
+package com.obbevia.astroweather;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+/**
+ * Fetches a URL off the main thread. The body, or null on failure, is passed to the listener on
+ * the main thread.
+ */
+class RequestTask extends AsyncTask<String, String, String> {
+
+    Listener listener;
+    String myUrl;
+
+    /**
+     * Must be set before execute, because onPostExecute calls the listener without a null check.
+     */
+    public void setOnRequestTaskResponseListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected String doInBackground(String... uri) {
+        Log.i("JSON", "CONECTACNDO...");
+        // Only the first argument is used. Any further URLs are ignored.
+        myUrl = uri[0];
+        URL url;
+        String response = null;
+        try {
+            url = new URL(uri[0]);
+        } catch (MalformedURLException e) {
+            // A malformed URL leaves doInBackground as an unchecked exception instead of producing
+            // a null result.
+            throw new IllegalArgumentException("invalid url: " + uri);
+        }
+
+        HttpURLConnection nullConnection = null;
+
+        try {
+            Log.i("JSON", "PIDIENDO...");
+            nullConnection = (HttpURLConnection) url.openConnection();
+            nullConnection.setDoOutput(true);
+            nullConnection.setUseCaches(false);
+            nullConnection.setRequestMethod("GET");
+            nullConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            int responseCode = nullConnection.getResponseCode();
+            // Any status other than 200 goes to the IOException handler, so the result stays null.
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Post failed with error code " + responseCode);
+                }
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(nullConnection.getInputStream()));
+            StringBuilder builder = new StringBuilder();
+            String aux = "";
+            while ((aux = reader.readLine()) != null) {
+                Log.i("JSON", "RECIBIENDO....");
+                // readLine strips line endings, so each line gets "\n" added back.
+                builder.append(aux + "\n");
+            }
+
+            response = builder.toString();
+
+        } catch (MalformedURLException e) {
+            // handle invalid URL
+            e.printStackTrace();
+        } catch (ProtocolException e) {
+            // handle invalid Protocol
+            e.printStackTrace();
+        } catch (IOException e) {
+                // handle I/O error
+                e.printStackTrace();
+        } finally {
+            nullConnection.disconnect();
+        }
+
+        // Null when any protocol or I/O error occurred.
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        listener.onResponse(result);
+    }
+}
