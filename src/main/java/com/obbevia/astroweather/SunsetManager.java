@@ -25,6 +25,7 @@ public class SunsetManager {
         this.cDate = new Date();
         sunTimes = SunTimes.compute()         // Instantiate a SunTimes.Builder
                 .on(cDate)                            // Set a date
+                .midnight()                           // from its start, so rise and set are that day's
                 .at(latLng.latitude, latLng.longitude)// Set a latitude and longitude
                 .execute();                           // Get the SunTimes
         // If getNadir throws, nadir falls back to the current date with only the hour set to 0.
@@ -53,6 +54,7 @@ public class SunsetManager {
         this.cDate = date;
         sunTimes = SunTimes.compute()         // Instantiate a SunTimes.Builder
                 .on(this.cDate)                            // Set a date
+                .midnight()                                // from its start
                 .at(latLng.latitude, latLng.longitude)// Set a latitude and longitude
                 .execute();                           // Get the SunTimes
     }
