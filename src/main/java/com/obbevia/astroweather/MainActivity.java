@@ -108,6 +108,11 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Object in) {
                         super.onResponse(in);
+                        // RequestTask answers null when the server failed: nothing is stored then.
+                        if (in == null) {
+                            networkManager.notifyError(NetworkManager.error.NO_DATA);
+                            return;
+                        }
                         Date date = new Date();
                         // lastUpdated holds epoch milliseconds as text.
                         sharedPreferencesManager.setPreference("lastUpdated", ""+date.getTime());

@@ -31,7 +31,6 @@ public class NetworkManager {
 
     public NetworkManager(Activity activity) {
         this.activity = activity;
-        requestTask = new RequestTask();
 
     }
 
@@ -57,7 +56,8 @@ public class NetworkManager {
     }
 
     /**
-     * Must run before executeTask, which reads myUrl. Coordinates are written with
+     * Must run before executeTask, which reads myUrl. Each URL gets a fresh RequestTask, since an
+     * AsyncTask runs only once. Coordinates are written with
      * Double.toString, so a longitude of 113.2 is sent as "113.2".
      */
     public void generateURL(MyLocationManager locationManager) {
@@ -77,12 +77,12 @@ public class NetworkManager {
                 .appendQueryParameter("output", this.output)
                 .appendQueryParameter("tzshift", this.timeZone);
         myUrl = builder.build().toString();
+        requestTask = new RequestTask();
         Log.i("JSON", "URL FORMADA SERVIDOR :" + myUrl);
     }
 
     /**
-     * Needs generateURL to have run first. An AsyncTask runs only once and one RequestTask is made
-     * per NetworkManager, so this works once per instance.
+     * Needs generateURL to have run first, once for each run.
      */
     public void executeTask() {
         requestTask.execute(myUrl.toString());
