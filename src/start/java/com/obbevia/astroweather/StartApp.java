@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.Collections;
@@ -52,7 +53,8 @@ public class StartApp {
     public void start() throws Exception {
         String port = System.getProperty("port", "8642");
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/AstroServer.java", port).inheritIO().start();
+                "stubs/AstroServer.java", port).redirectErrorStream(true)
+                .redirectOutput(new File("target/astro-server.log")).start();
         try {
             waitForPort(Integer.parseInt(port));
             System.setProperty("http.proxyHost", "127.0.0.1");
