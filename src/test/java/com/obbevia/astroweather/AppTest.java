@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -91,8 +91,13 @@ public class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         hold.countDown();
+        // a request of the app still running ends in this test, not in the next one
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
     }
 
@@ -125,6 +130,14 @@ public class AppTest {
         await(() -> list.getAdapter() != null || dialog() != null);
     }
 
+    /** MainActivity after a fix at 48.14, 11.58, once the screen or a dialog follows it. */
+    private static MainActivity mainAfterFix() throws InterruptedException {
+        MainActivity activity = launchMain();
+        fix(activity, 48.14, 11.58);
+        awaitScreen(activity);
+        return activity;
+    }
+
     private static AlertDialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
@@ -143,9 +156,14 @@ public class AppTest {
                 .getString(key, null);
     }
 
-    private static void setBackLastUpdate(int hours) {
+    /** A second fix, 400 km on, once the stored update time is set back by the given hours. */
+    private static void secondFix(MainActivity activity, int hoursBack) throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("astroweather", Context.MODE_PRIVATE).edit()
-                .putString("lastUpdated", "" + (System.currentTimeMillis() - hours * 3600000L)).commit();
+                .putString("lastUpdated", "" + (System.currentTimeMillis() - hoursBack * 3600000L)).commit();
+        ((RecyclerView) activity.findViewById(R.id.rvForecast)).setAdapter(null);
+        fix(activity, 52.52, 13.40);
+        awaitScreen(activity);
+        assertEquals("Lat:52.52  Lng: 13.40", text(activity, R.id.txtLocation));
     }
 
     @Test
@@ -188,9 +206,7 @@ public class AppTest {
 
     @Test
     public void aFixFetchesTheForecastForThatPlaceStoresAndShowsIt() throws Exception {
-        MainActivity activity = launchMain();
-        fix(activity, 48.14, 11.58);
-        awaitScreen(activity);
+        MainActivity activity = mainAfterFix();
         assertEquals(List.of(URL), requests);
         assertNotNull(stored("lastUpdated"));
         assertTrue(stored("data").contains("\"dataseries\""));
@@ -203,27 +219,17 @@ public class AppTest {
         assertFalse(text(activity, R.id.txtSunrise).isEmpty());
         assertFalse(text(activity, R.id.txtMoonPhase).isEmpty());
 
-        // stale again: a second fix, far enough away, fetches anew on a fresh task
-        setBackLastUpdate(4);
-        ((RecyclerView) activity.findViewById(R.id.rvForecast)).setAdapter(null);
-        fix(activity, 52.52, 13.40);
-        awaitScreen(activity);
+        // stale again: the next fix fetches anew, on a fresh task
+        secondFix(activity, 4);
         assertEquals(2, requests.size());
         assertTrue(requests.get(1).contains("lon=13.4&lat=52.52"));
-        assertEquals("Lat:52.52  Lng: 13.40", text(activity, R.id.txtLocation));
     }
 
     @Test
     public void freshDataIsReusedWithoutARequest() throws Exception {
-        MainActivity activity = launchMain();
-        fix(activity, 48.14, 11.58);
-        awaitScreen(activity);
-        setBackLastUpdate(3);
-        ((RecyclerView) activity.findViewById(R.id.rvForecast)).setAdapter(null);
-        fix(activity, 52.52, 13.40);
-        awaitScreen(activity);
+        MainActivity activity = mainAfterFix();
+        secondFix(activity, 3);
         assertEquals(1, requests.size());
-        assertEquals("Lat:52.52  Lng: 13.40", text(activity, R.id.txtLocation));
     }
 
     @Test
@@ -239,9 +245,7 @@ public class AppTest {
     @Test
     public void aServerErrorShowsTheNoDataDialogAndStoresNothing() throws Exception {
         status = 500;
-        MainActivity activity = launchMain();
-        fix(activity, 48.14, 11.58);
-        awaitScreen(activity);
+        mainAfterFix();
         assertEquals("Unknown error retrieving data. Please, try again later",
                 dialog().txtDescription.getText().toString());
         assertNull(stored("data"));
@@ -269,9 +273,7 @@ public class AppTest {
 
     @Test
     public void forecastRowsShowEachEntryWithDatesIconsAndHeightByTemperature() throws Exception {
-        MainActivity activity = launchMain();
-        fix(activity, 48.14, 11.58);
-        awaitScreen(activity);
+        MainActivity activity = mainAfterFix();
         RecyclerView list = activity.findViewById(R.id.rvForecast);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
@@ -296,31 +298,31 @@ public class AppTest {
         return ((ConstraintLayout.LayoutParams) row.findViewById(R.id.floatingLayout).getLayoutParams()).verticalBias;
     }
 
+    /** Robolectric draws no frames: a drawer or panel settles only as computeScroll is called. */
+    private static void settle(View view, BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            view.computeScroll();
+        }
+    }
+
     @Test
     public void theMenuButtonOpensTheDrawer() {
         MainActivity activity = launchMain();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.imageButton).performClick();
-        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-            drawer.computeScroll();
-        }
+        settle(drawer, () -> drawer.isDrawerOpen(Gravity.LEFT));
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
     }
 
     @Test
     public void slidingThePanelUpGrowsTheForecastList() throws Exception {
-        MainActivity activity = launchMain();
-        fix(activity, 48.14, 11.58);
-        awaitScreen(activity);
+        MainActivity activity = mainAfterFix();
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         RecyclerView list = activity.findViewById(R.id.rvForecast);
         int before = list.getMeasuredHeight();
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        for (int i = 0; i < 100 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-            panel.computeScroll();
-        }
+        settle(panel, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
         assertTrue(list.getLayoutParams().height > before);
     }
 
