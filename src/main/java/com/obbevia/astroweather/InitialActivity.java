@@ -43,7 +43,9 @@ public class InitialActivity extends Activity {
             dialog.setDescription(getString(R.string.perm_dialog_body));
             dialog.setBtnText(getString(R.string.perm_dialog_button));
             dialog.setType(AlertDialog.TYPE.INFO);
-            // The system prompt appears only after the user taps the dialog button.
+            // The system prompt appears only after the user taps the dialog button, the one way on:
+            // back or a touch outside does not close it.
+            dialog.setCancelable(false);
             dialog.setListener(new OnButtonClickListener() {
                 @Override
                 public void onClick() {

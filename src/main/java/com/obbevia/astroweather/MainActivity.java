@@ -93,6 +93,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myLocationManager.removeUpdates();
+    }
+
     /**
      * Fresh data is fetched only when the stored data is due for an update and a network is up.
      * Otherwise the stored "data" is reused.
@@ -108,8 +114,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Object in) {
                         super.onResponse(in);
-                        // RequestTask answers null when the server failed: nothing is stored then.
-                        if (in == null) {
+                        // RequestTask answers null when the server failed, and an answer that does
+                        // not parse is no data either: nothing is stored then.
+                        if (in == null || !weatherManager.readWeatherData("" + in)) {
                             networkManager.notifyError(NetworkManager.error.NO_DATA);
                             return;
                         }

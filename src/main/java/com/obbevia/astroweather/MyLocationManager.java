@@ -30,6 +30,8 @@ public class MyLocationManager {
     private Listener readyListener, cityChangedListener;
     private Activity activity;
     public String cityName;
+    private LocationManager lm;
+    private LocationListener locationListener;
 
 
     public LatLng getLatLng() {
@@ -46,9 +48,9 @@ public class MyLocationManager {
         // (-1, -1) marks "no fix yet". A fix with either coordinate exactly -1 is ignored.
         latLng = new LatLng(-1, -1);
 
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 if (location.getLatitude() != -1 && location.getLongitude() != -1) {
                     latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -78,6 +80,13 @@ public class MyLocationManager {
 
         }
 
+    }
+
+    /**
+     * Ends the updates asked for in the constructor, which hold the activity.
+     */
+    public void removeUpdates() {
+        lm.removeUpdates(locationListener);
     }
 
 

@@ -391,11 +391,12 @@ public class UIManager {
             animationSet.setFillEnabled(true);
             view.setRotation(direction);
             // Math.random gives a value in [0, 1), so the start angle lies 20 degrees before to 40
-            // degrees past the target. The arrow then swings to the target over 1.5 s.
+            // degrees past the target. The animation turns on top of the view's rotation, so the
+            // arrow swings from that offset back to 0, the target, over 1.5 s.
             float randomDegree = (float) (-20f + Math.random() * 60f);
             RotateAnimation ra = new RotateAnimation(
-                    view.getRotation() + randomDegree,
-                    direction,
+                    randomDegree,
+                    0,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
 

@@ -26,7 +26,10 @@ class WeatherManager {
 
     public WeatherManager() {}
 
-    public void readWeatherData(String data) {
+    /**
+     * False when the text does not parse; the data read before is kept then.
+     */
+    public boolean readWeatherData(String data) {
         Log.i("JSON", "LEYENDO");
 
         JSONParser jsonParser = new JSONParser();
@@ -35,10 +38,11 @@ class WeatherManager {
             jsonObj = (JSONObject) jsonParser.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
-        // If parsing fails, jsonData is left null.
         jsonData = jsonObj;
         JSONArray dataseries = (JSONArray) jsonData.get("dataseries");
+        return true;
     }
 
     public JSONObject getCurrentForecast() {
@@ -51,9 +55,9 @@ class WeatherManager {
             Date initDate = dateFormat.parse(init+"");
             float diff = DateManager.getDateDiff(initDate,currentDate, TimeUnit.HOURS);
             // Hours since init are divided by the step and then one is subtracted. For example, 10
-            // hours gives 10 / 3 = 3, minus 1, so index 2. If parsing fails, the previous position
-            // is kept.
-            currentForecastPosition = ((int)(diff/timeInterval))-1;
+            // hours gives 10 / 3 = 3, minus 1, so index 2. Less than 3 hours gives the first entry
+            // and hours past the series the last. If parsing fails, the previous position is kept.
+            currentForecastPosition = Math.min(Math.max(((int)(diff/timeInterval))-1, 0), dataseries.size()-1);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -20,6 +21,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -34,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -63,6 +68,7 @@ public class AppTest {
     private final List<String> requests = new ArrayList<>();
     private int status = 200;
     private CountDownLatch hold = new CountDownLatch(0);
+    private byte[] body;
 
     @Before
     public void startServer() throws Exception {
@@ -71,7 +77,7 @@ public class AppTest {
             doc = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("INIT",
                     new SimpleDateFormat("yyyyMMddHH").format(new Date(System.currentTimeMillis() - 4 * 3600000L)));
         }
-        byte[] body = doc.getBytes(StandardCharsets.UTF_8);
+        body = doc.getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
@@ -178,6 +184,8 @@ public class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         assertEquals("Location needed", dialog().txtTitle.getText().toString());
+        // back leaves the dialog up: its button is the way on
+        dialog().onBackPressed();
         dialog().btnDone.performClick();
         String[] asked = shadowOf(initial).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -243,9 +251,17 @@ public class AppTest {
     }
 
     @Test
-    public void aServerErrorShowsTheNoDataDialogAndStoresNothing() throws Exception {
+    public void aServerErrorOrACutAnswerShowsTheNoDataDialogAndStoresNothing() throws Exception {
         status = 500;
         mainAfterFix();
+        assertNoDataStored();
+        status = 200;
+        body = Arrays.copyOf(body, 200);
+        mainAfterFix();
+        assertNoDataStored();
+    }
+
+    private static void assertNoDataStored() {
         assertEquals("Unknown error retrieving data. Please, try again later",
                 dialog().txtDescription.getText().toString());
         assertNull(stored("data"));
@@ -254,11 +270,15 @@ public class AppTest {
 
     @Test
     public void noFixIn20SecondsShowsTheLocationDialogThatALaterFixCloses() throws Exception {
-        MainActivity activity = launchMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
         assertEquals("Looking for your location", dialog().txtTitle.getText().toString());
         fix(activity, 48.14, 11.58);
         assertNull(dialog());
+        // a closed screen asks for no more fixes
+        controller.destroy();
+        assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -283,6 +303,7 @@ public class AppTest {
         assertEquals("Today", text(today, R.id.txtDate));
         assertEquals("12\u00B0", text(today, R.id.txtTemp2m));
         assertEquals("12-30 Km/h", text(today, R.id.txtWindSpeed));
+        assertEquals(45f, arrowAngleAfterItsSwing(today), 0.01f);
         assertEquals("100%", text(next, R.id.txtHumidity));
         Date nextDate = new Date(System.currentTimeMillis() + 27 * 3600000L);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(nextDate), text(next, R.id.txtDate));
@@ -292,6 +313,19 @@ public class AppTest {
         // the warmest row floats at the top, the coldest at the bottom
         assertEquals(0f, bias(today), 0.001f);
         assertEquals(1f, bias(next), 0.001f);
+    }
+
+    /** The arrow's own rotation plus the turn its animation holds once it has ended. */
+    private static float arrowAngleAfterItsSwing(View row) {
+        View arrow = row.findViewById(R.id.ivWindDirectionForecast);
+        Animation swing = arrow.getAnimation();
+        swing.initialize(10, 10, 10, 10);
+        Transformation end = new Transformation();
+        swing.getTransformation(0, end);
+        swing.getTransformation(10000, end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        return arrow.getRotation() + (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
     }
 
     private static float bias(View row) {

@@ -40,16 +40,23 @@ public class RulesTest {
     }
 
     @Test
-    public void theCurrentForecastIsTheEntryOfTheHoursSinceInit() {
-        String init = new SimpleDateFormat("yyyyMMddHH").format(new Date(System.currentTimeMillis() - 10 * HOUR));
+    public void theCurrentForecastIsTheEntryOfTheHoursSinceInitWithinTheSeries() {
+        // 10 hours since init: 10 / 3 - 1, the entry for 9 hours; before the first entry or past
+        // the last, the nearest one
+        assertEquals(9L, currentTimepoint(10));
+        assertEquals(3L, currentTimepoint(1));
+        assertEquals(15L, currentTimepoint(100));
+    }
+
+    private static Object currentTimepoint(int hoursSinceInit) {
+        String init = new SimpleDateFormat("yyyyMMddHH").format(new Date(System.currentTimeMillis() - hoursSinceInit * HOUR));
         StringBuilder data = new StringBuilder("{\"init\":\"" + init + "\",\"dataseries\":[");
         for (int timepoint = 3; timepoint <= 15; timepoint += 3) {
             data.append(timepoint == 3 ? "" : ",").append("{\"timepoint\":").append(timepoint).append("}");
         }
         WeatherManager weather = new WeatherManager();
         weather.readWeatherData(data.append("]}").toString());
-        // 10 hours since init: 10 / 3 - 1, the entry for 9 hours
-        assertEquals(9L, weather.getCurrentForecast().get("timepoint"));
+        return weather.getCurrentForecast().get("timepoint");
     }
 
     @Test
