@@ -94,8 +94,10 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.MyView
         date.setMinutes(0);
         Date d = addHoursToJavaUtilDate(date, Integer.parseInt(forecast.get(position).get(0)));
         holder.txtTimepoint.setText(hourFormat.format(d));
-        // Holders are recycled, so the date text is cleared before a row that has no date change.
+        // Holders are recycled, so the date text and separator are cleared before a row that has no
+        // date change.
         holder.txtDate.setText("");
+        holder.vDateSeparator.setVisibility(View.INVISIBLE);
         if (dateChanges.contains(position)) {
             holder.txtDate.setText(dateFormat.format(d));
             holder.vDateSeparator.setVisibility(View.VISIBLE);
@@ -125,6 +127,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.MyView
         // Bias 0 puts the hottest reading at the top and 1 the coldest at the bottom. With a range
         // of 10..20, a reading of 15 gives (15-20)/(10-20) = 0.5, the centre.
         float a = (Float.parseFloat(forecast.get(position).get(6))-tempMax) / ((float)tempMin-tempMax);
+        // With a single temperature there is no range, and every row sits at the centre.
+        if (tempMin == tempMax) a = 0.5f;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)holder.floatingLayout.getLayoutParams();
         params.verticalBias = a;//set the verticalBias , 0.5 is center
         holder.floatingLayout.setLayoutParams(params);

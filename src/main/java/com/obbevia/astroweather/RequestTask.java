@@ -47,7 +47,7 @@ class RequestTask extends AsyncTask<String, String, String> {
         try {
             Log.i("JSON", "PIDIENDO...");
             nullConnection = (HttpURLConnection) url.openConnection();
-            nullConnection.setDoOutput(true);
+            nullConnection.setDoOutput(false);
             nullConnection.setUseCaches(false);
             nullConnection.setRequestMethod("GET");
             nullConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
