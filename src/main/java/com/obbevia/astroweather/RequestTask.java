@@ -42,28 +42,28 @@ class RequestTask extends AsyncTask<String, String, String> {
             throw new IllegalArgumentException("invalid url: " + uri);
         }
 
-        HttpURLConnection nullConnection = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             Log.i("JSON", "PIDIENDO...");
-            nullConnection = (HttpURLConnection) url.openConnection();
-            nullConnection.setDoOutput(false);
-            nullConnection.setUseCaches(false);
-            nullConnection.setRequestMethod("GET");
-            nullConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            int responseCode = nullConnection.getResponseCode();
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setDoOutput(false);
+            urlConnection.setUseCaches(false);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            int responseCode = urlConnection.getResponseCode();
             // Any status other than 200 goes to the IOException handler, so the result stays null.
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + responseCode);
                 }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(nullConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder builder = new StringBuilder();
-            String aux = "";
-            while ((aux = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 Log.i("JSON", "RECIBIENDO....");
                 // readLine strips line endings, so each line gets "\n" added back.
-                builder.append(aux + "\n");
+                builder.append(line + "\n");
             }
 
             response = builder.toString();
@@ -78,7 +78,7 @@ class RequestTask extends AsyncTask<String, String, String> {
                 // handle I/O error
                 e.printStackTrace();
         } finally {
-            nullConnection.disconnect();
+            urlConnection.disconnect();
         }
 
         // Null when any protocol or I/O error occurred.
