@@ -118,7 +118,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.MyView
                 uiManager.getForecastIcon(
                         Long.parseLong(forecast.get(position).get(1)),
                         forecast.get(position).get(7),
-                        uiManager.setDayTime(
+                        uiManager.isDayTime(
                                 hourFormat.format(sunsetManager.getSunrise()),
                                 hourFormat.format(sunsetManager.getSunset()),
                                 d)));

@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             uiManager.setSunset(sharedPreferencesManager.getPreference("sunset"));
             // Day or night is decided from the stored sunrise and sunset strings against the
             // current time.
-            uiManager.dayTime = uiManager.setDayTime(sharedPreferencesManager.getPreference("sunrise"), sharedPreferencesManager.getPreference("sunset"), new Date());
+            uiManager.dayTime = uiManager.isDayTime(sharedPreferencesManager.getPreference("sunrise"), sharedPreferencesManager.getPreference("sunset"), new Date());
             uiManager.setMoonrise(sharedPreferencesManager.getPreference("moonrise"));
             uiManager.setMoonset(sharedPreferencesManager.getPreference("moonset"));
             uiManager.setMoonPhase(sharedPreferencesManager.getPreference("moonphase"));

@@ -486,7 +486,7 @@ public class UIManager {
      * sunset hour itself the result is false. On a parse error, any value not yet parsed keeps the
      * current time. The result is only returned; the dayTime field is not changed.
      */
-    public boolean setDayTime(String sunrise, String sunset, Date date) {
+    public boolean isDayTime(String sunrise, String sunset, Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
         Date sunriseD = new Date(), sunsetD = new Date();
         try {

@@ -91,9 +91,9 @@ public class RulesTest {
         noon.setHours(12);
         sunriseHour.setHours(7);
         evening.setHours(20);
-        assertTrue(ui.setDayTime("7:12", "17:40", noon));
-        assertFalse(ui.setDayTime("7:12", "17:40", sunriseHour));
-        assertFalse(ui.setDayTime("7:12", "17:40", evening));
+        assertTrue(ui.isDayTime("7:12", "17:40", noon));
+        assertFalse(ui.isDayTime("7:12", "17:40", sunriseHour));
+        assertFalse(ui.isDayTime("7:12", "17:40", evening));
     }
 
     @Test
