@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class AlertDialog extends Dialog
         implements android.view.View.OnClickListener{
 
-    public Activity c;
+    public Activity activity;
     public TextView txtTitle, txtDescription;
     public Button btnDone;
     public ImageView imageView;
@@ -41,10 +41,10 @@ public class AlertDialog extends Dialog
     public void setType(TYPE mode){
         switch(mode) {
             case ALERT:
-                txtTitle.setTextColor(c.getResources().getColor(R.color.alert));
+                txtTitle.setTextColor(activity.getResources().getColor(R.color.alert));
                 break;
             case INFO:
-                txtTitle.setTextColor(c.getResources().getColor(R.color.button));
+                txtTitle.setTextColor(activity.getResources().getColor(R.color.button));
                 break;
             default:
                 break;
@@ -66,7 +66,7 @@ public class AlertDialog extends Dialog
     public AlertDialog(Activity a) {
 
         super(a);
-        c = a;
+        activity = a;
         Window window = this.getWindow();
         // A window feature has to be requested before setContentView adds content. Requesting it
         // afterwards throws.

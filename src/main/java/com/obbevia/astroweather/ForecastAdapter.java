@@ -126,11 +126,11 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.MyView
 
         // Bias 0 puts the hottest reading at the top and 1 the coldest at the bottom. With a range
         // of 10..20, a reading of 15 gives (15-20)/(10-20) = 0.5, the centre.
-        float a = (Float.parseFloat(forecast.get(position).get(6))-tempMax) / ((float)tempMin-tempMax);
+        float verticalBias = (Float.parseFloat(forecast.get(position).get(6))-tempMax) / ((float)tempMin-tempMax);
         // With a single temperature there is no range, and every row sits at the centre.
-        if (tempMin == tempMax) a = 0.5f;
+        if (tempMin == tempMax) verticalBias = 0.5f;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)holder.floatingLayout.getLayoutParams();
-        params.verticalBias = a;//set the verticalBias , 0.5 is center
+        params.verticalBias = verticalBias;//set the verticalBias , 0.5 is center
         holder.floatingLayout.setLayoutParams(params);
     }
 

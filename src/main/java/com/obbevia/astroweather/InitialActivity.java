@@ -16,7 +16,7 @@ public class InitialActivity extends Activity {
 
     Intent mainActivity;
     String[] perms = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-    int rCOde = 1;
+    int permissionsRequestCode = 1;
 
 
     @Override
@@ -51,7 +51,7 @@ public class InitialActivity extends Activity {
                 public void onClick() {
                     ActivityCompat.requestPermissions(InitialActivity.this,
                             new String[]{perms[0], perms[1]},
-                            rCOde);
+                            permissionsRequestCode);
                 }
             });
             dialog.show();

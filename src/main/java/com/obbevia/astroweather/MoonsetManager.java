@@ -16,7 +16,7 @@ import org.shredzone.commons.suncalc.param.TimeResultParameter;
  */
 public class MoonsetManager {
 
-    private Context c;
+    private Context context;
     private Date cDate;
     SimpleDateFormat sdf;
 
@@ -26,7 +26,7 @@ public class MoonsetManager {
 
 
     public MoonsetManager(Context context, LatLng latLng) {
-        this.c = context;
+        this.context = context;
         cDate = new Date();
 
         /* Moon phase from the MoonCalculation class: */

@@ -19,9 +19,9 @@ public class SunsetManager {
     private Date cDate;
     private Date nadir;
 
-    public SunsetManager(Context c, LatLng ll) {
-        this.context = c;
-        this.latLng = ll;
+    public SunsetManager(Context context, LatLng latLng) {
+        this.context = context;
+        this.latLng = latLng;
         this.cDate = new Date();
         sunTimes = SunTimes.compute()         // Instantiate a SunTimes.Builder
                 .on(cDate)                            // Set a date
