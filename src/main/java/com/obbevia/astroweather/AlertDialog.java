@@ -16,7 +16,7 @@ import android.widget.TextView;
  * optional callback. Any click on the button closes it.
  */
 public class AlertDialog extends Dialog
-        implements android.view.View.OnClickListener{
+        implements View.OnClickListener{
 
     public Activity activity;
     public TextView txtTitle, txtDescription;
@@ -80,10 +80,10 @@ public class AlertDialog extends Dialog
 
 
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        imageView = findViewById(R.id.imageView);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtDescription = findViewById(R.id.txtDescription);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(this);
     }
 

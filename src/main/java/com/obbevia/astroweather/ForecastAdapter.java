@@ -158,17 +158,17 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-            txtHumidity = (TextView) itemView.findViewById(R.id.txtHumidity);
-            txtTemp2m = (TextView) itemView.findViewById(R.id.txtTemp2m);
-            txtSunrise = (TextView) itemView.findViewById(R.id.txtSunrise);
-            txtSunset = (TextView) itemView.findViewById(R.id.txtSunset);
-            txtTimepoint = (TextView) itemView.findViewById(R.id.txtTimepoint);
-            txtWindSpeed = (TextView) itemView.findViewById(R.id.txtWindSpeed);
-            ivForecastIcon = (ImageView)itemView.findViewById(R.id.ivForecastIcon);
-            ivWindDirection = (ImageView)itemView.findViewById(R.id.ivWindDirectionForecast);
-            vDateSeparator = (View)itemView.findViewById(R.id.vDateSeparator);
-            floatingLayout = (ConstraintLayout) itemView.findViewById(R.id.floatingLayout);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            txtHumidity = itemView.findViewById(R.id.txtHumidity);
+            txtTemp2m = itemView.findViewById(R.id.txtTemp2m);
+            txtSunrise = itemView.findViewById(R.id.txtSunrise);
+            txtSunset = itemView.findViewById(R.id.txtSunset);
+            txtTimepoint = itemView.findViewById(R.id.txtTimepoint);
+            txtWindSpeed = itemView.findViewById(R.id.txtWindSpeed);
+            ivForecastIcon = itemView.findViewById(R.id.ivForecastIcon);
+            ivWindDirection = itemView.findViewById(R.id.ivWindDirectionForecast);
+            vDateSeparator = itemView.findViewById(R.id.vDateSeparator);
+            floatingLayout = itemView.findViewById(R.id.floatingLayout);
 
 
 

@@ -38,7 +38,7 @@ public class InitialActivity extends Activity {
 
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            final com.obbevia.astroweather.AlertDialog dialog = new com.obbevia.astroweather.AlertDialog(this);
+            final AlertDialog dialog = new AlertDialog(this);
             dialog.setTitle(getString(R.string.perm_dialog_title));
             dialog.setDescription(getString(R.string.perm_dialog_body));
             dialog.setBtnText(getString(R.string.perm_dialog_button));

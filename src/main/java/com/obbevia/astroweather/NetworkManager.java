@@ -72,7 +72,7 @@ public class NetworkManager {
                 .appendQueryParameter("lon", Double.toString(latLng.longitude))
                 .appendQueryParameter("lat", Double.toString(latLng.latitude))
                 .appendQueryParameter("ac", "0")
-                .appendQueryParameter(("lang"), this.language)
+                .appendQueryParameter("lang", this.language)
                 .appendQueryParameter("unit", this.unit)
                 .appendQueryParameter("output", this.output)
                 .appendQueryParameter("tzshift", this.timeZone);
@@ -85,7 +85,7 @@ public class NetworkManager {
      * Needs generateURL to have run first, once for each run.
      */
     public void executeTask() {
-        requestTask.execute(myUrl.toString());
+        requestTask.execute(myUrl);
     }
 
     /**
