@@ -106,9 +106,7 @@ public class AlertDialog extends Dialog
      */
     @Override
     public void onClick(View v) {
-        if (onButtonClickListener==null){
-
-        }else {
+        if (onButtonClickListener != null) {
             onButtonClickListener.onClick();
         }
         dismiss();

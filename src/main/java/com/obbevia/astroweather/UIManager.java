@@ -286,11 +286,6 @@ public class UIManager {
                         return day ? R.drawable.ic_day_okta_6_rain : R.drawable.ic_night_okta_6_rain;
                     }
                 case "8":
-                    if (!precType.equals("rain")) {
-
-                    } else {
-
-                    }
                 case "9":
                     if (!precType.equals("rain")) {
                         return day ? R.drawable.ic_day_okta_7 : R.drawable.ic_night_okta_7;
