@@ -47,7 +47,6 @@ public class NetworkManager {
                 alertDialog.setTitle("Something gone wrong");
                 alertDialog.setDescription("Unknown error retrieving data. Please, try again later");
                 alertDialog.setBtnText("OK");
-                alertDialog.show();
                 break;
             default:
                 break;
